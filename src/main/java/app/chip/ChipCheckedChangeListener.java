@@ -1,0 +1,23 @@
+package app.chip;
+
+import android.widget.CompoundButton;
+
+import com.google.android.material.chip.Chip;
+
+public final class ChipCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+    public final Chip chip;
+
+    public ChipCheckedChangeListener(Chip chip) {
+        this.chip = chip;
+    }
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        // The chip's listener field is read on every event, so replacing or clearing it needs no
+        // re-registration. A null listener makes this a no-op.
+        CompoundButton.OnCheckedChangeListener onCheckedChangeListener2 = this.chip.onCheckedChangeListenerInternal;
+        if (onCheckedChangeListener2 != null) {
+            onCheckedChangeListener2.onCheckedChanged(compoundButton, z);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.galdeza;
+
+public final class BuildConfig {
+}
