@@ -5,6 +5,7 @@ import accessibility.AccessibilityNodeInfoCompat;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityNodeInfo;
 
@@ -68,5 +69,18 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
         accessibilityNodeInfoCompat.addAction(AccessibilityActionCompat.ACTION_CLICK);
         // The icon node's enabled state follows the chip's.
         accessibilityNodeInfo.setEnabled(chip.isEnabled());
+    }
+
+    @Override // widget.ExploreByTouchHelper
+    public final boolean onPerformActionForVirtualView(int i, int action, Bundle bundle) {
+        // A click on the close icon runs its listener; one on the body clicks the chip.
+        if (action != AccessibilityNodeInfo.ACTION_CLICK) {
+            return false;
+        }
+        if (i != 1) {
+            return this.chip.performClick();
+        }
+        this.chip.onCloseIconClickListener.onClick(this.chip);
+        return true;
     }
 }

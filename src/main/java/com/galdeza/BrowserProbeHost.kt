@@ -199,7 +199,7 @@ object BrowserProbeHost {
                 muted = muted,
             )
             webView.webChromeClient = WebChromeClient()
-            webView.webViewClient = ProbeWebViewClient(session, ignoreTlsErrors)
+            webView.webViewClient = BrowserProbeWebViewClient(session, ignoreTlsErrors)
             val root = activity.findViewById<ViewGroup>(android.R.id.content)
             root.addView(container, overlayLayoutParams(visible))
             applyVisibility(activity, session, visible)

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient
 
 import org.json.JSONObject
 
-private class BrowserProbeWebViewClient(
+internal class BrowserProbeWebViewClient(
     private val session: BrowserProbeHost.ProbeSession,
     private val ignoreTlsErrors: Boolean
 ) : WebViewClient() {

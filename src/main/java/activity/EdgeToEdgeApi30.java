@@ -1,0 +1,11 @@
+package activity;
+
+import android.view.Window;
+import android.view.WindowManager;
+
+public class EdgeToEdgeApi30 extends EdgeToEdgeApi29 {
+    @Override
+    public void adjustWindow(Window window) {
+        window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
+    }
+}

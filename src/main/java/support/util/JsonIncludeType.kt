@@ -1,0 +1,5 @@
+package support.util
+
+import com.fasterxml.jackson.annotation.JsonInclude
+
+typealias JsonIncludeType = JsonInclude.Include

@@ -1,0 +1,9 @@
+package views;
+
+import android.view.View;
+
+public final class ViewCompat {
+    public static void setOnApplyWindowInsetsListener(View view, View.OnApplyWindowInsetsListener listener) {
+        view.setOnApplyWindowInsetsListener(listener);
+    }
+}
