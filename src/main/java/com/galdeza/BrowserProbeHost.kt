@@ -920,7 +920,7 @@ object BrowserProbeHost {
         session.container.isFocusable = visible
         session.container.isFocusableInTouchMode = visible
         session.panel.layoutParams = if (visible) {
-            popupPanelLayoutParams(activity)
+            popupPanelLayoutParams(activity, session.widthDp, session.heightDp)
         } else {
             FrameLayout.LayoutParams(1, 1)
         }

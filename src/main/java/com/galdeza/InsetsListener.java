@@ -1,10 +1,9 @@
 package com.galdeza;
 
+import android.graphics.Insets;
+import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
-
-import androidx.core.graphics.Insets;
-import androidx.core.view.WindowInsetsCompat;
 
 /**
  * The decor view's insets listener: hands the system bar and display cutout insets to the pages as
@@ -19,11 +18,20 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
 
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
-        Insets insets = WindowInsetsCompat.toWindowInsetsCompat(windowInsets, view)
-                .getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+        int top = windowInsets.getSystemWindowInsetTop();
+        int bottom = windowInsets.getSystemWindowInsetBottom();
+        int left = windowInsets.getSystemWindowInsetLeft();
+        int right = windowInsets.getSystemWindowInsetRight();
+        if (Build.VERSION.SDK_INT >= 30) {
+            Insets insets = windowInsets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
+            top = insets.top;
+            bottom = insets.bottom;
+            left = insets.left;
+            right = insets.right;
+        }
         float density = this.activity.getResources().getDisplayMetrics().density;
-        MainActivity.applySafeAreaInsets$evaluateJs(view, String.valueOf(insets.top / density), String.valueOf(insets.bottom / density),
-                String.valueOf(insets.left / density), String.valueOf(insets.right / density));
+        MainActivity.applySafeAreaInsets$evaluateJs(view, String.valueOf(top / density), String.valueOf(bottom / density),
+                String.valueOf(left / density), String.valueOf(right / density));
         return view.onApplyWindowInsets(windowInsets);
     }
 }
