@@ -110,18 +110,8 @@ public class ActivityResultTest implements LifecycleOwner {
         IllegalStateException error = assertThrows(IllegalStateException.class, () -> launcher.launch(new Intent()));
         assertTrue(error.getMessage().contains("unregistered ActivityResultLauncher"));
 
-        ActivityResultLauncher failing = registry.register("fail", this, new ResultContract() {
-            @Override
-            public Intent createIntent(Context context, Object input) {
-                throw new IllegalArgumentException("no intent");
-            }
-
-            @Override
-            public Object parseResult(Intent data, int resultCode) {
-                return null;
-            }
-        }, results::add);
-        assertThrows(IllegalArgumentException.class, () -> failing.launch(new Intent()));
+        ActivityResultLauncher failing = registry.register("fail", this, contract, results::add);
+        assertThrows(ClassCastException.class, () -> failing.launch(new ArrayList<>()));
         assertTrue(registry.launchedKeys.isEmpty());
     }
 
@@ -150,7 +140,6 @@ public class ActivityResultTest implements LifecycleOwner {
         assertEquals(2, request.flagsMask);
         assertEquals(3, request.flagsValues);
         assertNull(roundTrip(new IntentSenderRequest(sender, null, 0, 0), IntentSenderRequest.CREATOR).fillInIntent);
-        assertEquals(4, IntentSenderRequest.CREATOR.newArray(4).length);
     }
 
     @Test

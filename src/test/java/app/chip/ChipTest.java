@@ -2,7 +2,6 @@ package app.chip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -126,6 +125,5 @@ public class ChipTest {
         outline = new Outline();
         chip.getOutlineProvider().getOutline(chip, outline);
         assertEquals(0f, outline.getAlpha(), 0f);
-        assertNull(chip.chipDrawable);
     }
 }

@@ -1,0 +1,5 @@
+package org.joda.time;
+
+/** Stands for a Joda-Time type in the date hint test. */
+public class LocalDate {
+}
