@@ -19,7 +19,7 @@ public final class ChipDrawable extends Drawable implements FontCallbackTarget {
     private static final int PADDING = 12;
     private static final int HEIGHT = 32;
     private static final int CLOSE_ICON_SIZE = 18;
-    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final FontLoadState fontLoadState = new FontLoadState(this);
     public final ChipFontCallback fontCallback = new ChipFontCallback(1, this.fontLoadState);
     public CharSequence text = "";
