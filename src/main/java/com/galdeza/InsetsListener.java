@@ -18,16 +18,18 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
 
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
-        int top = windowInsets.getSystemWindowInsetTop();
-        int bottom = windowInsets.getSystemWindowInsetBottom();
-        int left = windowInsets.getSystemWindowInsetLeft();
-        int right = windowInsets.getSystemWindowInsetRight();
+        int top, bottom, left, right;
         if (Build.VERSION.SDK_INT >= 30) {
             Insets insets = windowInsets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
             top = insets.top;
             bottom = insets.bottom;
             left = insets.left;
             right = insets.right;
+        } else {
+            top = windowInsets.getSystemWindowInsetTop();
+            bottom = windowInsets.getSystemWindowInsetBottom();
+            left = windowInsets.getSystemWindowInsetLeft();
+            right = windowInsets.getSystemWindowInsetRight();
         }
         float density = this.activity.getResources().getDisplayMetrics().density;
         MainActivity.applySafeAreaInsets$evaluateJs(view, String.valueOf(top / density), String.valueOf(bottom / density),
