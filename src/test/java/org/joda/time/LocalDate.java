@@ -1,5 +1,0 @@
-package org.joda.time;
-
-/** Stands for a Joda-Time type in the date hint test. */
-public class LocalDate {
-}
