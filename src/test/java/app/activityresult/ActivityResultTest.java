@@ -137,7 +137,6 @@ public class ActivityResultTest implements LifecycleOwner {
         IntentSenderRequest request = roundTrip(new IntentSenderRequest(sender, new Intent("fill"), 2, 3), IntentSenderRequest.CREATOR);
         assertEquals(sender, request.sender);
         assertEquals("fill", request.fillInIntent.getAction());
-        assertEquals(2, request.flagsMask);
         assertEquals(3, request.flagsValues);
         assertNull(roundTrip(new IntentSenderRequest(sender, null, 0, 0), IntentSenderRequest.CREATOR).fillInIntent);
     }

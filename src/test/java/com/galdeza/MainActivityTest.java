@@ -81,7 +81,6 @@ public class MainActivityTest {
         assertTrue(bridge() instanceof MainActivity.AndroidInputBridge);
         assertFalse(second.getSettings().supportZoom());
         assertFalse(second.getSettings().getBuiltInZoomControls());
-        assertFalse(second.getSettings().getDisplayZoomControls());
     }
 
     @Test

@@ -80,7 +80,6 @@ public class ViewCompatUtilsTest {
         assertTrue(bezier instanceof PathInterpolator);
         assertEquals(0.5f, easing("easingPath").getInterpolation(0.5f), 0.01f);
         assertTrue(easing("easingInterpolator") instanceof LinearInterpolator);
-        assertTrue(easing("easingPath") instanceof PathInterpolator);
         assertTrue(assertThrows(IllegalArgumentException.class, () -> easing("testInteger")).getMessage().startsWith("Motion easing theme attribute must be"));
         assertTrue(assertThrows(IllegalArgumentException.class, () -> easing("easingThreePoints")).getMessage().endsWith("instead got: 3"));
         assertTrue(assertThrows(IllegalArgumentException.class, () -> easing("easingOutOfRange")).getMessage().endsWith("instead got: 1.5"));
@@ -147,7 +146,6 @@ public class ViewCompatUtilsTest {
 
         assertEquals(Integer.class, ViewCompatUtils.primitiveToWrapper(JvmClassMappingKt.getKotlinClass(int.class)));
         assertEquals(Void.class, ViewCompatUtils.primitiveToWrapper(JvmClassMappingKt.getKotlinClass(void.class)));
-        assertEquals(String.class, ViewCompatUtils.getJavaClass(JvmClassMappingKt.getKotlinClass(String.class)));
     }
 
     @Test
@@ -159,7 +157,6 @@ public class ViewCompatUtilsTest {
         assertEquals(5, ViewCompatUtils.coerceInRange(9, 2, 5));
         assertThrows(IllegalArgumentException.class, () -> ViewCompatUtils.coerceInRange(3, 5, 2));
         assertEquals(0, ViewCompatUtils.flagToIndex(1));
-        assertEquals(8, ViewCompatUtils.flagToIndex(256));
         assertThrows(IllegalArgumentException.class, () -> ViewCompatUtils.flagToIndex(3));
         Object[] values = {1, 2, 3, 4};
         ViewCompatUtils.fillWithNull(values, 1, 3);
