@@ -318,7 +318,7 @@ object BrowserProbeHost {
         synchronized(session.bridgeLock) {
             while (session.bridgeEvents.isEmpty()) {
                 val remaining = deadline - System.currentTimeMillis()
-                if (remaining <= 0L) return "null"
+                if (remaining <= 0L || sessions[sessionId] !== session) return "null"
                 (session.bridgeLock as java.lang.Object).wait(remaining)
             }
             return session.bridgeEvents.removeAt(0).toString()
@@ -406,6 +406,12 @@ object BrowserProbeHost {
         synchronized(session.bridgeLock) {
             session.bridgeEvents.clear()
             (session.bridgeLock as java.lang.Object).notifyAll()
+        }
+        session.navError = "浏览器会话不存在或已关闭: $sessionId"
+        session.navLatch?.countDown()
+        pendingEvals.values.filter { it.sessionId == sessionId }.forEach { waiter ->
+            waiter.payload = errorEnvelope("浏览器会话不存在或已关闭: $sessionId")
+            waiter.latch.countDown()
         }
         return runOnUiThreadSync(session.container, 10_000L) {
             val root = session.container.parent as? ViewGroup
@@ -516,6 +522,9 @@ object BrowserProbeHost {
             val status = conn.responseCode.coerceIn(100, 599)
             val finalUrl = conn.url?.toString()?.takeIf { it.isNotBlank() } ?: url
             val responseHeaders = responseHeaders(conn)
+            // The web view ignores Set-Cookie on a response that it did not load itself.
+            conn.headerFields.filterKeys { it.equals("Set-Cookie", ignoreCase = true) }.values.flatten()
+                .forEach { cookie -> CookieManager.getInstance().setCookie(finalUrl, cookie) }
             val contentType = responseHeaders["content-type"] ?: conn.contentType ?: ""
             val stream = when {
                 method.equals("HEAD", ignoreCase = true) -> null

@@ -22,7 +22,6 @@ internal class BrowserProbeWebViewClient(
     override fun onPageFinished(view: WebView, url: String) {
         session.currentUrl = url
         BrowserProbeHost.injectRuntime(view, session)
-        session.navError = null
         val expectedNavUrl = session.expectedNavUrl
         if (session.navLatch != null && BrowserProbeHost.shouldFinishNavigation(
                 expectedNavUrl,

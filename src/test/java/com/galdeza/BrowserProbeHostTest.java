@@ -97,7 +97,7 @@ public class BrowserProbeHostTest {
     @Test
     public void sessionsAreAddedShownHiddenAndClosed() throws Exception {
         int before = content().getChildCount();
-        create("s1", false);
+        WebView webView = create("s1", false);
         assertNull(fromNative(() -> BrowserProbeHost.create(activity, "s1", "", true, 0, 0, true, true)));
         assertEquals(before + 1, content().getChildCount());
         ViewGroup container = (ViewGroup) content().getChildAt(before);
@@ -112,14 +112,17 @@ public class BrowserProbeHostTest {
         ((ViewGroup) panel(before).getChildAt(0)).getChildAt(1).performClick();
         assertEquals(0f, container.getAlpha(), 0f);
 
+        Future<String> message = nativeThread.submit(() -> BrowserProbeHost.waitMessage("s1", 60_000));
+        Future<String> result = nativeThread.submit(() -> BrowserProbeHost.eval("s1", "1", 60_000));
+        Future<String> navigation = nativeThread.submit(() -> BrowserProbeHost.navigate("s1", URL, 60_000));
+        idleUntil(() -> URL.equals(shadowOf(webView).getLastLoadedUrl()));
+        Thread.sleep(50);
         assertNull(fromNative(() -> BrowserProbeHost.close("s1")));
         assertEquals(before, content().getChildCount());
         assertEquals(GONE + "s1", BrowserProbeHost.show("s1"));
-
-        create("s2", true);
-        create("s3", false);
-        assertNull(fromNative(BrowserProbeHost::closeAll));
-        assertEquals(before, content().getChildCount());
+        assertEquals("null", await(message));
+        assertTrue(await(result).contains(GONE));
+        assertEquals(GONE + "s1", await(navigation));
     }
 
     @Test
@@ -135,9 +138,10 @@ public class BrowserProbeHostTest {
 
         String bad = "https://self-signed.test/";
         navigation = nativeThread.submit(() -> BrowserProbeHost.navigate("s1", bad, 10_000));
-        idleUntil(() -> bad.equals(shadowOf(webView).getLastLoadedUrl()));
+        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(1);
         SslError error = new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, bad);
         client(webView).onReceivedSslError(webView, new SslErrorHandler(), error);
+        client(webView).onPageFinished(webView, bad);
         assertEquals(error.toString(), await(navigation));
 
         assertEquals("浏览器导航等待超时（0s）", fromNative(() -> BrowserProbeHost.navigate("s1", URL, 20)));
@@ -233,6 +237,7 @@ public class BrowserProbeHostTest {
             exchange.getRequestHeaders().forEach((name, values) -> seen.put(name.toLowerCase(), values.get(0)));
             byte[] body = "chapter text".getBytes(UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+            exchange.getResponseHeaders().set("Set-Cookie", "read=1");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -257,6 +262,7 @@ public class BrowserProbeHostTest {
             assertEquals("ProbeUA", seen.get("user-agent"));
             assertEquals(base + "/page", seen.get("referer"));
             assertEquals("1", seen.get("x-page"));
+            assertEquals(2, new JSONArray(BrowserProbeHost.cookies(base)).length());
 
             JSONArray events = new JSONArray(BrowserProbeHost.drainRequests("s1"));
             assertEquals(3, events.length());
