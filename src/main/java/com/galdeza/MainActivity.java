@@ -5,7 +5,7 @@ import functions.DarkThemeDetector;
 import views.ViewCompat;
 import views.ViewTags;
 
-import strings.StringUtils;
+import kotlin.text.StringsKt;
 
 import activity.EdgeToEdgeApi26;
 import activity.EdgeToEdgeApi28;
@@ -20,7 +20,7 @@ import systembar.SystemBarHelper;
 
 import edge.EdgeToEdgeImpl;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -145,7 +145,7 @@ public final class MainActivity extends TauriActivity {
             // Action 0 is key down. Only the first down dispatches a keydown, and repeats are
             // ignored.
             if (keyEvent.getAction() == 0 && keyEvent.getRepeatCount() == 0) {
-                String str2 = StringUtils.trimIndent("\n      (function(){\n        window.dispatchEvent(new KeyboardEvent('keydown', {\n          key: '" + str + "',\n          bubbles: true,\n          cancelable: true\n        }));\n      })()\n    ");
+                String str2 = StringsKt.trimIndent("\n      (function(){\n        window.dispatchEvent(new KeyboardEvent('keydown', {\n          key: '" + str + "',\n          bubbles: true,\n          cancelable: true\n        }));\n      })()\n    ");
                 runOnUiThread(new EvaluateScriptTask(this, str2));
             }
             // Down, repeat and up are all consumed while enabled, so the system volume does not
@@ -180,7 +180,7 @@ public final class MainActivity extends TauriActivity {
         // value is inserted verbatim with px appended.
         if (view instanceof WebView) {
             String str5 = "\n              (function(){\n                var r = document.documentElement;\n                r.style.setProperty('--safe-area-inset-top',    '" + str + "px');\n                r.style.setProperty('--safe-area-inset-bottom', '" + str2 + "px');\n                r.style.setProperty('--safe-area-inset-left',   '" + str3 + "px');\n                r.style.setProperty('--safe-area-inset-right',  '" + str4 + "px');\n              })()\n            ";
-            ((WebView) view).evaluateJavascript(StringUtils.trimIndent(str5), null);
+            ((WebView) view).evaluateJavascript(StringsKt.trimIndent(str5), null);
             return;
         }
         if (view instanceof ViewGroup) {
