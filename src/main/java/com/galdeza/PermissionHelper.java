@@ -1,17 +1,17 @@
 package com.galdeza;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
-import compat.ResultContract;
+import androidx.core.content.ContextCompat;
 
 public final class PermissionHelper {
     /**
-     * An empty array returns true. Checking stops at the first result other than 0, the platform's
-     * PERMISSION_GRANTED.
+     * An empty array returns true. Checking stops at the first result other than PERMISSION_GRANTED.
      */
-    public static boolean hasAllPermissions(Context context, String[] strArr) {
-        for (String str : strArr) {
-            if (ResultContract.checkSelfPermission(context, str) != 0) {
+    public static boolean hasAllPermissions(Context context, String[] permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
