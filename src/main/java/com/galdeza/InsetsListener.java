@@ -12,7 +12,7 @@ import android.view.WindowInsets;
 public final class InsetsListener implements View.OnApplyWindowInsetsListener {
     public final MainActivity activity;
 
-    public InsetsListener(int switching_field, MainActivity activity) {
+    public InsetsListener(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -32,7 +32,7 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
             right = windowInsets.getSystemWindowInsetRight();
         }
         float density = this.activity.getResources().getDisplayMetrics().density;
-        MainActivity.applySafeAreaInsets$evaluateJs(view, String.valueOf(top / density), String.valueOf(bottom / density),
+        MainActivity.applySafeAreaInsets(view, String.valueOf(top / density), String.valueOf(bottom / density),
                 String.valueOf(left / density), String.valueOf(right / density));
         return view.onApplyWindowInsets(windowInsets);
     }
