@@ -9,19 +9,19 @@ import app.activityresult.ActivityResult;
 import app.activityresult.IntentSenderRequest;
 
 /**
- * switching_field 7 creates ActivityResult and any other value IntentSenderRequest, each read in
+ * kind 7 creates ActivityResult and any other value IntentSenderRequest, each read in
  * the order that its writeToParcel writes.
  */
 public final class ParcelCreator implements Parcelable.Creator {
-    public final int switching_field;
+    public final int kind;
 
-    public ParcelCreator(int switching_field) {
-        this.switching_field = switching_field;
+    public ParcelCreator(int kind) {
+        this.kind = kind;
     }
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 7:
                 int resultCode = parcel.readInt();
                 return new ActivityResult(parcel.readInt() == 0 ? null : Intent.CREATOR.createFromParcel(parcel), resultCode);
@@ -34,7 +34,7 @@ public final class ParcelCreator implements Parcelable.Creator {
 
     @Override
     public final Object[] newArray(int size) {
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 7:
                 return new ActivityResult[size];
             default:

@@ -11,13 +11,10 @@ import android.view.Window;
 public abstract class CallbackBase {
     private static final int LAYOUT_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 
-    public CallbackBase(int i) {
-    }
-
     public void onFontRetrieved(Typeface typeface, boolean z) {
     }
 
-    public void onFontRetrievalFailed(int i) {
+    public void onFontRetrievalFailed(int reason) {
     }
 
     public static void setDecorFitsSystemWindows(Window window, boolean fits) {

@@ -21,11 +21,11 @@ public abstract class ExploreByTouchHelper extends View.AccessibilityDelegate {
         this.host = host;
     }
 
-    public abstract void getVisibleVirtualViews(ArrayList arrayList);
+    public abstract void getVisibleVirtualViews(ArrayList<Integer> virtualViewIds);
 
-    public abstract void onPopulateNodeForVirtualView(int i, AccessibilityNodeInfoCompat accessibilityNodeInfoCompat);
+    public abstract void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat accessibilityNodeInfoCompat);
 
-    public abstract boolean onPerformActionForVirtualView(int i, int action, Bundle arguments);
+    public abstract boolean onPerformActionForVirtualView(int virtualViewId, int action, Bundle arguments);
 
     @Override
     public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfo info) {

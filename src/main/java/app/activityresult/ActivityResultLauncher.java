@@ -14,7 +14,6 @@ public final class ActivityResultLauncher extends CallbackBase {
     public final ResultRegistry registry;
 
     public ActivityResultLauncher(ResultRegistry registry, String key, ResultContract contract) {
-        super(0);
         this.registry = registry;
         this.key = key;
         this.contract = contract;

@@ -11,7 +11,6 @@ public final class ActivityResultUnregisterLauncher extends CallbackBase {
     public final ResultRegistry registry;
 
     public ActivityResultUnregisterLauncher(ResultRegistry activityResultRegistry, String key, ResultContract resultContract) {
-        super(0);
         this.registry = activityResultRegistry;
         this.key = key;
     }

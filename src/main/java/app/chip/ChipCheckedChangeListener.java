@@ -12,12 +12,12 @@ public final class ChipCheckedChangeListener implements CompoundButton.OnChecked
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The chip's listener field is read on every event, so replacing or clearing it needs no
         // re-registration. A null listener makes this a no-op.
-        CompoundButton.OnCheckedChangeListener onCheckedChangeListener2 = this.chip.onCheckedChangeListenerInternal;
-        if (onCheckedChangeListener2 != null) {
-            onCheckedChangeListener2.onCheckedChanged(compoundButton, z);
+        CompoundButton.OnCheckedChangeListener listener = this.chip.onCheckedChangeListenerInternal;
+        if (listener != null) {
+            listener.onCheckedChanged(compoundButton, isChecked);
         }
     }
 }

@@ -10,22 +10,21 @@ import text.FontLoadState;
 import util.CallbackBase;
 
 /**
- * switching_field 0 means target is a Chip. Any other value means target is a FontLoadState. A
- * mismatch fails in the cast.
+ * kind 0 means target is a Chip. Any other value means target is a FontLoadState. A mismatch
+ * fails in the cast.
  */
 public final class ChipFontCallback extends CallbackBase {
-    public final int switching_field;
+    public final int kind;
     public final Object target;
 
-    public ChipFontCallback(int switching_field, Object target) {
-        super(0);
-        this.switching_field = switching_field;
+    public ChipFontCallback(int kind, Object target) {
+        this.kind = kind;
         this.target = target;
     }
 
     @Override
     public final void onFontRetrieved(Typeface typeface, boolean z) {
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 0:
                 Chip chip = (Chip) this.target;
                 ChipDrawable chipDrawable = chip.chipDrawable;
@@ -40,7 +39,7 @@ public final class ChipFontCallback extends CallbackBase {
                     FontLoadState fontLoadState = (FontLoadState) this.target;
                     fontLoadState.textWidthDirty = true;
                     // The delegate may be empty. In that case only the dirty flag is set.
-                    FontCallbackTarget callbackTarget = (FontCallbackTarget) fontLoadState.delegate.get();
+                    FontCallbackTarget callbackTarget = fontLoadState.delegate.get();
                     if (callbackTarget != null) {
                         ChipDrawable drawable = (ChipDrawable) callbackTarget;
                         drawable.onSizeChange();
@@ -52,8 +51,8 @@ public final class ChipFontCallback extends CallbackBase {
     }
 
     @Override
-    public final void onFontRetrievalFailed(int i) {
-        switch (this.switching_field) {
+    public final void onFontRetrievalFailed(int reason) {
+        switch (this.kind) {
             case 0:
                 // The Chip variant ignores failures and keeps its current typeface.
                 break;
@@ -61,7 +60,7 @@ public final class ChipFontCallback extends CallbackBase {
                 // On failure the width is also marked dirty and the size is recomputed.
                 FontLoadState fontLoadState = (FontLoadState) this.target;
                 fontLoadState.textWidthDirty = true;
-                FontCallbackTarget callbackTarget = (FontCallbackTarget) fontLoadState.delegate.get();
+                FontCallbackTarget callbackTarget = fontLoadState.delegate.get();
                 if (callbackTarget != null) {
                     ChipDrawable drawable = (ChipDrawable) callbackTarget;
                     drawable.onSizeChange();

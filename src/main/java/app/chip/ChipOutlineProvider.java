@@ -15,8 +15,7 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
 
     @Override // android.view.ViewOutlineProvider
     public final void getOutline(View view, Outline outline) {
-        Chip chip = this.chip;
-        ChipDrawable chipDrawable = chip.chipDrawable;
+        ChipDrawable chipDrawable = this.chip.chipDrawable;
         if (chipDrawable != null) {
             chipDrawable.getOutline(outline);
         } else {

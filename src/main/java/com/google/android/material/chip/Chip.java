@@ -28,7 +28,7 @@ public class Chip extends CheckBox {
         setBackground(this.chipDrawable);
         super.setOnCheckedChangeListener(new ChipCheckedChangeListener(this));
         setOutlineProvider(new ChipOutlineProvider(this));
-        setAccessibilityDelegate(new ChipAccessibilityHelper(this, this));
+        setAccessibilityDelegate(new ChipAccessibilityHelper(this));
     }
 
     @Override
