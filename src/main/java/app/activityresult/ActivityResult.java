@@ -2,6 +2,7 @@ package app.activityresult;
 
 import parcel.ParcelCreator;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -27,10 +28,10 @@ public final class ActivityResult implements Parcelable {
     @Override
     public final String toString() {
         StringBuilder sb = new StringBuilder("ActivityResult{resultCode=");
-        int i = this.resultCode;
-        // -1 and 0 are the platform's RESULT_OK and RESULT_CANCELED; any other code is printed as
-        // its number.
-        sb.append(i != -1 ? i != 0 ? String.valueOf(i) : "RESULT_CANCELED" : "RESULT_OK");
+        int resultCode = this.resultCode;
+        // RESULT_OK and RESULT_CANCELED are printed by name; any other code is printed as its
+        // number.
+        sb.append(resultCode != Activity.RESULT_OK ? resultCode != Activity.RESULT_CANCELED ? String.valueOf(resultCode) : "RESULT_CANCELED" : "RESULT_OK");
         sb.append(", data=");
         sb.append(this.data);
         sb.append('}');

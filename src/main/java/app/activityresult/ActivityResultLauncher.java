@@ -2,8 +2,6 @@ package app.activityresult;
 
 import activity.ResultRegistry;
 
-import java.util.LinkedHashMap;
-
 import compat.ResultContract;
 
 import util.CallbackBase;
@@ -19,24 +17,22 @@ public final class ActivityResultLauncher extends CallbackBase {
         this.contract = contract;
     }
 
-    public final void launch(Cloneable obj) {
+    public final void launch(Cloneable input) {
         ResultRegistry activityResultRegistry = this.registry;
-        LinkedHashMap keyToRequestCode = activityResultRegistry.keyToRequestCode;
-        String str = this.key;
-        Object obj2 = keyToRequestCode.get(str);
+        String key = this.key;
+        Integer requestCode = activityResultRegistry.keyToRequestCode.get(key);
         ResultContract resultContract = this.contract;
         // A key with no request code in the registry cannot be launched.
-        if (obj2 == null) {
-            throw new IllegalStateException("Attempting to launch an unregistered ActivityResultLauncher with contract " + resultContract + " and input " + obj + ". You must ensure the ActivityResultLauncher is registered before calling launch().");
+        if (requestCode == null) {
+            throw new IllegalStateException("Attempting to launch an unregistered ActivityResultLauncher with contract " + resultContract + " and input " + input + ". You must ensure the ActivityResultLauncher is registered before calling launch().");
         }
-        int intValue = ((Number) obj2).intValue();
         // The key is marked launched before dispatch. If dispatch throws, the mark is removed and
         // the exception is rethrown, so a failed launch leaves no trace.
-        activityResultRegistry.launchedKeys.add(str);
+        activityResultRegistry.launchedKeys.add(key);
         try {
-            activityResultRegistry.dispatch(intValue, resultContract, obj);
+            activityResultRegistry.dispatch(requestCode, resultContract, input);
         } catch (Exception e) {
-            activityResultRegistry.launchedKeys.remove(str);
+            activityResultRegistry.launchedKeys.remove(key);
             throw e;
         }
     }

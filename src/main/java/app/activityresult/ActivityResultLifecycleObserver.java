@@ -13,7 +13,6 @@ import bundles.BundleHelper;
 import compat.ResultContract;
 
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * Binds a callback to a registry key while its owner is started, and releases the key on destroy.
@@ -33,38 +32,35 @@ public final class ActivityResultLifecycleObserver implements LifecycleEventObse
 
     @Override // androidx.lifecycle.LifecycleEventObserver
     public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-        Lifecycle.Event event2 = Lifecycle.Event.ON_START;
         ResultRegistry activityResultRegistry = this.registry;
-        String str = this.key;
-        if (event2 == event) {
+        String key = this.key;
+        if (Lifecycle.Event.ON_START == event) {
             ActivityResultBinding activityResultBinding = new ActivityResultBinding(this.contract, this.callback);
-            Map keyToBinding = activityResultRegistry.keyToBinding;
             // The binding is stored first, so the key is live before any held result is delivered.
-            keyToBinding.put(str, activityResultBinding);
-            LinkedHashMap linkedHashMap = activityResultRegistry.pendingResults;
+            activityResultRegistry.keyToBinding.put(key, activityResultBinding);
+            LinkedHashMap<String, Object> pendingResults = activityResultRegistry.pendingResults;
             // A pending result goes to the callback as stored, without parseResult.
-            if (linkedHashMap.containsKey(str)) {
-                Object obj = linkedHashMap.get(str);
-                linkedHashMap.remove(str);
-                activityResultBinding.callback.onActivityResult(obj);
+            if (pendingResults.containsKey(key)) {
+                Object result = pendingResults.get(key);
+                pendingResults.remove(key);
+                activityResultBinding.callback.onActivityResult(result);
             }
-            Bundle bundle = activityResultRegistry.savedState;
-            ActivityResult activityResult = (ActivityResult) BundleHelper.getParcelable(str, bundle);
+            Bundle savedState = activityResultRegistry.savedState;
+            ActivityResult activityResult = (ActivityResult) BundleHelper.getParcelable(key, savedState);
             if (activityResult != null) {
                 // The saved result is removed before the callback runs, so it is delivered only
                 // once. It is parsed through the contract first.
-                bundle.remove(str);
+                savedState.remove(key);
                 activityResultBinding.callback.onActivityResult(activityResultBinding.contract.parseResult(activityResult.data, activityResult.resultCode));
                 return;
             }
             return;
         }
         if (Lifecycle.Event.ON_STOP == event) {
-            Map keyToBinding2 = activityResultRegistry.keyToBinding;
             // Stopping only drops the binding. The key stays registered until ON_DESTROY.
-            keyToBinding2.remove(str);
+            activityResultRegistry.keyToBinding.remove(key);
         } else if (Lifecycle.Event.ON_DESTROY == event) {
-            activityResultRegistry.unregister(str);
+            activityResultRegistry.unregister(key);
         }
     }
 }

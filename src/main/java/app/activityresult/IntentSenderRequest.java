@@ -14,14 +14,11 @@ public final class IntentSenderRequest implements Parcelable {
     public final int flagsValues;
     public final IntentSender sender;
 
-    /**
-     * i becomes flagsMask and i2 becomes flagsValues.
-     */
-    public IntentSenderRequest(IntentSender sender, Intent intent, int i, int i2) {
+    public IntentSenderRequest(IntentSender sender, Intent fillInIntent, int flagsMask, int flagsValues) {
         this.sender = sender;
-        this.fillInIntent = intent;
-        this.flagsMask = i;
-        this.flagsValues = i2;
+        this.fillInIntent = fillInIntent;
+        this.flagsMask = flagsMask;
+        this.flagsValues = flagsValues;
     }
 
     @Override // android.os.Parcelable
@@ -30,11 +27,11 @@ public final class IntentSenderRequest implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // The write order is fixed: sender, fill-in intent, mask, values. Reading must follow the
         // same order. A null fill-in intent is written as a null parcelable.
-        parcel.writeParcelable(this.sender, i);
-        parcel.writeParcelable(this.fillInIntent, i);
+        parcel.writeParcelable(this.sender, flags);
+        parcel.writeParcelable(this.fillInIntent, flags);
         parcel.writeInt(this.flagsMask);
         parcel.writeInt(this.flagsValues);
     }
