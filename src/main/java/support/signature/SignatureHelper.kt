@@ -6,7 +6,7 @@ import android.content.pm.Signature
 /**
  * 读取应用包的签名。
  */
-open class SignatureHelper(val id: Int) {
+open class SignatureHelper {
     @Suppress("DEPRECATION")
     @Throws(PackageManager.NameNotFoundException::class)
     open fun getSignatures(packageManager: PackageManager, packageName: String): Array<Signature> =

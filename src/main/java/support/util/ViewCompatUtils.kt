@@ -9,6 +9,7 @@ import android.content.res.Configuration
 import android.graphics.Path
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
+import android.graphics.fonts.FontStyle
 import android.os.Build
 import android.util.Log
 import android.util.TypedValue
@@ -219,7 +220,7 @@ abstract class ViewCompatUtils : CompatContract, CompatHooks {
          */
         @JvmStatic
         fun getJavaTimeModuleHint(bean: PropertyInfo): String? {
-            val object_ = if (bean.rawType.name.startsWith("java.time.")) {
+            val typeAndModule = if (bean.rawType.name.startsWith("java.time.")) {
                 when {
                     bean.rawType.name.indexOf('.', 10) < 0 -> "Java 8 date/time" to "com.fasterxml.jackson.datatype:jackson-datatype-jsr310"
                     else -> return null
@@ -229,8 +230,8 @@ abstract class ViewCompatUtils : CompatContract, CompatHooks {
             } else {
                 return null
             }
-            return "${object_.first} type ${Primitives.describeType(bean)} not supported by default: add Module " +
-                    "\"" + object_.second + "\" to enable handling"
+            return "${typeAndModule.first} type ${Primitives.describeType(bean)} not supported by default: add Module " +
+                    "\"" + typeAndModule.second + "\" to enable handling"
         }
 
         /**
@@ -260,7 +261,7 @@ abstract class ViewCompatUtils : CompatContract, CompatHooks {
         @JvmStatic
         fun createDefaultEmojiConfig(context: Context): EmojiConfig? {
             val signatureHelper =
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) SignatureV28Helper(7) else SignatureHelper(7)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) SignatureV28Helper() else SignatureHelper()
             val pm = context.packageManager
             PathDataParser.checkNotNull("Package manager required to locate emoji font provider", pm)
 
@@ -313,7 +314,7 @@ abstract class ViewCompatUtils : CompatContract, CompatHooks {
                 throw RuntimeException("Cannot create an instance of $cls")
             }
             try {
-                return constructor.newInstance()!! as ViewModel
+                return constructor.newInstance() as ViewModel
             } catch (e: InstantiationException) {
                 throw RuntimeException("Cannot create an instance of $cls", e)
             } catch (e: IllegalAccessException) {
@@ -397,7 +398,6 @@ abstract class ViewCompatUtils : CompatContract, CompatHooks {
         fun parseControlPoint(controlPoints: Array<String>, index: Int): Float {
             val controlPoint = controlPoints[index].toFloat()
             if (controlPoint < 0 || controlPoint > 1) {
-
                 throw IllegalArgumentException("Motion easing control point value must be between 0 and 1; instead got: $controlPoint")
             }
             return controlPoint
@@ -464,8 +464,7 @@ abstract class ViewCompatUtils : CompatContract, CompatHooks {
             val kotlinJavaClass = kotlinClass.java
             var javaClass = kotlinJavaClass
             if (kotlinJavaClass.isPrimitive) {
-                val primitiveClass = kotlinJavaClass.name
-                when (primitiveClass) {
+                when (kotlinJavaClass.name) {
                     "int" -> javaClass = Int::class.javaObjectType
                     "float" -> javaClass = Float::class.javaObjectType
                     "long" -> javaClass = Long::class.javaObjectType
@@ -487,8 +486,7 @@ abstract class ViewCompatUtils : CompatContract, CompatHooks {
          */
         @JvmStatic
         fun getJavaClass(kotlinClass: KClass<*>): Class<*> {
-            @Suppress("UNCHECKED_CAST")
-            return (kotlinClass as KClass<*>).java
+            return kotlinClass.java
         }
 
         /**
@@ -510,12 +508,12 @@ abstract class ViewCompatUtils : CompatContract, CompatHooks {
          */
         @JvmStatic
         fun adjustTypefaceWeight(config: Configuration, typeface: Typeface?): Typeface? {
-            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && config.fontWeightAdjustment != Int.MAX_VALUE && !config.run { (fontWeightAdjustment == 0) } && typeface != null) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && config.fontWeightAdjustment != Configuration.FONT_WEIGHT_ADJUSTMENT_UNDEFINED && config.fontWeightAdjustment != 0 && typeface != null) {
                 val baseWeight = typeface.weight
                 val adjustment = ThemeAttrs.clampInt(
                     baseWeight + config.fontWeightAdjustment,
-                    1,
-                    1000
+                    FontStyle.FONT_WEIGHT_MIN,
+                    FontStyle.FONT_WEIGHT_MAX
                 )
                 Typeface.create(typeface, adjustment, typeface.isItalic)
             } else {
