@@ -181,10 +181,10 @@ object BrowserProbeHost {
             panel.background = popupBackground(activity)
             panel.elevation = dp(activity, 14).toFloat()
             val header = titleBar(activity, sessionId)
-            panel.addView(header, LinearLayout.LayoutParams(-1, dp(activity, 46)))
+            panel.addView(header, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(activity, 46)))
             panel.addView(
                 webView,
-                LinearLayout.LayoutParams(-1, 0, 1f)
+                LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f)
             )
             container.addView(panel, popupPanelLayoutParams(activity))
             val session = ProbeSession(
@@ -571,11 +571,10 @@ object BrowserProbeHost {
                     responseHeadersForWeb[name] = value
                 }
             }
-            val body = textBytes
             val finalStream = when {
-                body != null -> {
+                textBytes != null -> {
                     conn.disconnect()
-                    ByteArrayInputStream(body)
+                    ByteArrayInputStream(textBytes)
                 }
                 stream != null -> DisconnectingInputStream(stream, conn)
                 else -> {
@@ -938,7 +937,7 @@ object BrowserProbeHost {
     }
 
     private fun overlayLayoutParams(visible: Boolean): FrameLayout.LayoutParams {
-        val size = if (visible) -1 else 1
+        val size = if (visible) ViewGroup.LayoutParams.MATCH_PARENT else 1
         return FrameLayout.LayoutParams(size, size).apply {
             gravity = Gravity.TOP or Gravity.START
         }
@@ -958,10 +957,10 @@ object BrowserProbeHost {
         val maxHeight = (metrics.heightPixels - topMargin - margin).coerceAtLeast(minHeight)
         val requestedWidth = requestedWidthDp?.takeIf { it > 0 }?.let { dp(activity, it) }
         val requestedHeight = requestedHeightDp?.takeIf { it > 0 }?.let { dp(activity, it) }
-        val width = requestedWidth?.let { it.coerceIn(minWidth, maxWidth) } ?: -1
+        val width = requestedWidth?.let { it.coerceIn(minWidth, maxWidth) } ?: ViewGroup.LayoutParams.MATCH_PARENT
         val height = requestedHeight?.let {
             it.coerceIn(minHeight, maxHeight)
-        } ?: -1
+        } ?: ViewGroup.LayoutParams.MATCH_PARENT
         return FrameLayout.LayoutParams(width, height).apply {
             gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
             leftMargin = margin
@@ -1005,8 +1004,8 @@ object BrowserProbeHost {
         close.setOnClickListener {
             hide(sessionId)
         }
-        box.addView(title, LinearLayout.LayoutParams(0, -1, 1f))
-        box.addView(close, LinearLayout.LayoutParams(-2, -1))
+        box.addView(title, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f))
+        box.addView(close, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT))
         return box
     }
 

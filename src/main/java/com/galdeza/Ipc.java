@@ -12,11 +12,11 @@ public final class Ipc {
     }
 
     @JavascriptInterface
-    public final void postMessage(String str) {
+    public final void postMessage(String message) {
         // Null messages are dropped. Others go to native code with the web view id and the
         // client's current URL.
-        if (str != null) {
-            Rust.ipc(this.webView.getWebViewId(), this.webViewClient.currentUrl, str);
+        if (message != null) {
+            Rust.ipc(this.webView.getWebViewId(), this.webViewClient.currentUrl, message);
         }
     }
 }

@@ -8,8 +8,8 @@ public final class Logger {
         /**
          * No parts gives "Tauri", and ("a", "b") gives "Tauri/a/b".
          */
-        public static String buildTag(String... strArr) {
-            return strArr.length == 0 ? "Tauri" : "Tauri/" + TextUtils.join("/", strArr);
+        public static String buildTag(String... parts) {
+            return parts.length == 0 ? "Tauri" : "Tauri/" + TextUtils.join("/", parts);
         }
     }
 }
