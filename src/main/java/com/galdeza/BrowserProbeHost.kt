@@ -407,10 +407,11 @@ object BrowserProbeHost {
             session.bridgeEvents.clear()
             (session.bridgeLock as java.lang.Object).notifyAll()
         }
-        session.navError = "浏览器会话不存在或已关闭: $sessionId"
+        val closedMessage = "浏览器会话不存在或已关闭: $sessionId"
+        session.navError = closedMessage
         session.navLatch?.countDown()
         pendingEvals.values.filter { it.sessionId == sessionId }.forEach { waiter ->
-            waiter.payload = errorEnvelope("浏览器会话不存在或已关闭: $sessionId")
+            waiter.payload = errorEnvelope(closedMessage)
             waiter.latch.countDown()
         }
         return runOnUiThreadSync(session.container, 10_000L) {
