@@ -11,7 +11,7 @@ import android.view.Window;
 public abstract class CallbackBase {
     private static final int LAYOUT_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 
-    public void onFontRetrieved(Typeface typeface, boolean z) {
+    public void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
     }
 
     public void onFontRetrievalFailed(int reason) {

@@ -23,7 +23,7 @@ public final class ChipFontCallback extends CallbackBase {
     }
 
     @Override
-    public final void onFontRetrieved(Typeface typeface, boolean z) {
+    public final void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
         switch (this.kind) {
             case 0:
                 Chip chip = (Chip) this.target;
@@ -34,8 +34,8 @@ public final class ChipFontCallback extends CallbackBase {
                 chip.invalidate();
                 return;
             default:
-                // When the flag is true, nothing is done.
-                if (!z) {
+                // A font resolved synchronously needs nothing more.
+                if (!fontResolvedSynchronously) {
                     FontLoadState fontLoadState = (FontLoadState) this.target;
                     fontLoadState.textWidthDirty = true;
                     // The delegate may be empty. In that case only the dirty flag is set.
