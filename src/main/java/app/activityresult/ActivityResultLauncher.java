@@ -18,21 +18,19 @@ public final class ActivityResultLauncher extends CallbackBase {
     }
 
     public final void launch(Cloneable input) {
-        ResultRegistry activityResultRegistry = this.registry;
         String key = this.key;
-        Integer requestCode = activityResultRegistry.keyToRequestCode.get(key);
-        ResultContract resultContract = this.contract;
+        Integer requestCode = this.registry.keyToRequestCode.get(key);
         // A key with no request code in the registry cannot be launched.
         if (requestCode == null) {
-            throw new IllegalStateException("Attempting to launch an unregistered ActivityResultLauncher with contract " + resultContract + " and input " + input + ". You must ensure the ActivityResultLauncher is registered before calling launch().");
+            throw new IllegalStateException("Attempting to launch an unregistered ActivityResultLauncher with contract " + this.contract + " and input " + input + ". You must ensure the ActivityResultLauncher is registered before calling launch().");
         }
         // The key is marked launched before dispatch. If dispatch throws, the mark is removed and
         // the exception is rethrown, so a failed launch leaves no trace.
-        activityResultRegistry.launchedKeys.add(key);
+        this.registry.launchedKeys.add(key);
         try {
-            activityResultRegistry.dispatch(requestCode, resultContract, input);
+            this.registry.dispatch(requestCode, this.contract, input);
         } catch (Exception e) {
-            activityResultRegistry.launchedKeys.remove(key);
+            this.registry.launchedKeys.remove(key);
             throw e;
         }
     }

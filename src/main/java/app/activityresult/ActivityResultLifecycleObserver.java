@@ -32,35 +32,33 @@ public final class ActivityResultLifecycleObserver implements LifecycleEventObse
 
     @Override // androidx.lifecycle.LifecycleEventObserver
     public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-        ResultRegistry activityResultRegistry = this.registry;
         String key = this.key;
         if (Lifecycle.Event.ON_START == event) {
             ActivityResultBinding activityResultBinding = new ActivityResultBinding(this.contract, this.callback);
             // The binding is stored first, so the key is live before any held result is delivered.
-            activityResultRegistry.keyToBinding.put(key, activityResultBinding);
-            LinkedHashMap<String, Object> pendingResults = activityResultRegistry.pendingResults;
+            this.registry.keyToBinding.put(key, activityResultBinding);
+            LinkedHashMap<String, Object> pendingResults = this.registry.pendingResults;
             // A pending result goes to the callback as stored, without parseResult.
             if (pendingResults.containsKey(key)) {
                 Object result = pendingResults.get(key);
                 pendingResults.remove(key);
                 activityResultBinding.callback.onActivityResult(result);
             }
-            Bundle savedState = activityResultRegistry.savedState;
+            Bundle savedState = this.registry.savedState;
             ActivityResult activityResult = (ActivityResult) BundleHelper.getParcelable(key, savedState);
             if (activityResult != null) {
                 // The saved result is removed before the callback runs, so it is delivered only
                 // once. It is parsed through the contract first.
                 savedState.remove(key);
                 activityResultBinding.callback.onActivityResult(activityResultBinding.contract.parseResult(activityResult.data, activityResult.resultCode));
-                return;
             }
             return;
         }
         if (Lifecycle.Event.ON_STOP == event) {
             // Stopping only drops the binding. The key stays registered until ON_DESTROY.
-            activityResultRegistry.keyToBinding.remove(key);
+            this.registry.keyToBinding.remove(key);
         } else if (Lifecycle.Event.ON_DESTROY == event) {
-            activityResultRegistry.unregister(key);
+            this.registry.unregister(key);
         }
     }
 }

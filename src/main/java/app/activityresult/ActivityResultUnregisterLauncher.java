@@ -10,8 +10,8 @@ public final class ActivityResultUnregisterLauncher extends CallbackBase {
     public final String key;
     public final ResultRegistry registry;
 
-    public ActivityResultUnregisterLauncher(ResultRegistry activityResultRegistry, String key, ResultContract resultContract) {
-        this.registry = activityResultRegistry;
+    public ActivityResultUnregisterLauncher(ResultRegistry registry, String key, ResultContract contract) {
+        this.registry = registry;
         this.key = key;
     }
 
