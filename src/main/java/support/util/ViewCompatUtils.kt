@@ -189,8 +189,7 @@ abstract class ViewCompatUtils : CompatContract, CompatHooks {
          */
         @JvmStatic
         fun getThemeResourceId(context: Context, attribute: Int): Int {
-            val intArray = intArrayOf(attribute)
-            val typedArray = context.obtainStyledAttributes(android.R.style.Animation_Activity, intArray)
+            val typedArray = context.obtainStyledAttributes(android.R.style.Animation_Activity, intArrayOf(attribute))
             val defaultValue = -1
             val result = typedArray.getResourceId(0, defaultValue)
             typedArray.recycle()
@@ -461,10 +460,9 @@ abstract class ViewCompatUtils : CompatContract, CompatHooks {
          */
         @JvmStatic
         fun primitiveToWrapper(kotlinClass: KClass<*>): Class<*> {
-            val kotlinJavaClass = kotlinClass.java
-            var javaClass = kotlinJavaClass
-            if (kotlinJavaClass.isPrimitive) {
-                when (kotlinJavaClass.name) {
+            var javaClass = kotlinClass.java
+            if (javaClass.isPrimitive) {
+                when (javaClass.name) {
                     "int" -> javaClass = Int::class.javaObjectType
                     "float" -> javaClass = Float::class.javaObjectType
                     "long" -> javaClass = Long::class.javaObjectType
@@ -510,12 +508,12 @@ abstract class ViewCompatUtils : CompatContract, CompatHooks {
         fun adjustTypefaceWeight(config: Configuration, typeface: Typeface?): Typeface? {
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && config.fontWeightAdjustment != Configuration.FONT_WEIGHT_ADJUSTMENT_UNDEFINED && config.fontWeightAdjustment != 0 && typeface != null) {
                 val baseWeight = typeface.weight
-                val adjustment = ThemeAttrs.clampInt(
+                val adjustedWeight = ThemeAttrs.clampInt(
                     baseWeight + config.fontWeightAdjustment,
                     FontStyle.FONT_WEIGHT_MIN,
                     FontStyle.FONT_WEIGHT_MAX
                 )
-                Typeface.create(typeface, adjustment, typeface.isItalic)
+                Typeface.create(typeface, adjustedWeight, typeface.isItalic)
             } else {
                 null
             }
