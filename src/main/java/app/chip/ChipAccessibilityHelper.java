@@ -66,7 +66,7 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
     }
 
     @Override // widget.ExploreByTouchHelper
-    public final boolean onPerformActionForVirtualView(int virtualViewId, int action, Bundle bundle) {
+    public final boolean onPerformActionForVirtualView(int virtualViewId, int action, Bundle arguments) {
         // A click on the close icon runs its listener; one on the body clicks the chip.
         if (action != AccessibilityNodeInfo.ACTION_CLICK) {
             return false;

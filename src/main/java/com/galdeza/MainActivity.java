@@ -150,7 +150,6 @@ public final class MainActivity extends TauriActivity {
             WebView webView = this.currentWebView;
             if (webView != null) {
                 webView.evaluateJavascript("(function(){ window.dispatchEvent(new CustomEvent('legado:app-paused')); })();", null);
-                return;
             }
             return;
         }
